@@ -215,18 +215,18 @@ public class JSpike
 		StringTokenizer sunitr = new StringTokenizer(sunAngles,":");
 		
 		// ask for a local file if none has been set
-		if(orientFile == null)
+		if(!online && orientFile == null)
 		{
 			orientFile = chooseFile();
 		}
 		// The chosen file is kept for later calls. Cancelling the dialog returns null without
 		// querying Spike.
-		if(orientFile == null)
+		if(!online && orientFile == null)
 		{
 			return(null);
 		}
 		// getSpikeReport reads localFile when offline, so it must be set before the call.
-		localFile = orientFile;
+		if(!online) localFile = orientFile;
 
 		try 
 		{
@@ -234,12 +234,12 @@ public class JSpike
 			// tokens count as records.
 			result = JSpike.getSpikeReport("gui-report-optimal-roll",
 					                       5,
-					                       Integer.getInteger(u3itr.nextToken()),
-					                       Integer.getInteger(u3itr.nextToken()),
-					                       Integer.getInteger(u3itr.nextToken()),
-					                       Integer.getInteger(sunitr.nextToken()),
-					                       Integer.getInteger(sunitr.nextToken()),
-					                       Integer.getInteger(sunitr.nextToken()),
+					                       Integer.valueOf(u3itr.nextToken()),
+					                       Integer.valueOf(u3itr.nextToken()),
+					                       Integer.valueOf(u3itr.nextToken()),
+					                       Integer.valueOf(sunitr.nextToken()),
+					                       Integer.valueOf(sunitr.nextToken()),
+					                       Integer.valueOf(sunitr.nextToken()),
 					                       startDate,
 					                       stopDate,
 					                       null,
@@ -410,28 +410,28 @@ debug("testDate "+testDate);
 		StringTokenizer sunitr = new StringTokenizer(sunAngles,":");
 		
 		// ask for a local file if none has been set
-		if(visibilityFile == null)
+		if(!online && visibilityFile == null)
 		{
 			visibilityFile = chooseFile();
 		}
-		if(visibilityFile == null)
+		if(!online && visibilityFile == null)
 		{
 			return(null);
 		}
 		// getSpikeReport reads localFile when offline, so it must be set before the call.
-		localFile = visibilityFile;
+		if(!online) localFile = visibilityFile;
 
 		try 
 		{
 			// Width 4 matches the four target visibility columns.
 			result = JSpike.getSpikeReport("gui-report-viewing-time",
 					                       4,
-					                       Integer.getInteger(u3itr.nextToken()),
-					                       Integer.getInteger(u3itr.nextToken()),
-					                       Integer.getInteger(u3itr.nextToken()),
-					                       Integer.getInteger(sunitr.nextToken()),
-					                       Integer.getInteger(sunitr.nextToken()),
-					                       Integer.getInteger(sunitr.nextToken()),
+					                       Integer.valueOf(u3itr.nextToken()),
+					                       Integer.valueOf(u3itr.nextToken()),
+					                       Integer.valueOf(u3itr.nextToken()),
+					                       Integer.valueOf(sunitr.nextToken()),
+					                       Integer.valueOf(sunitr.nextToken()),
+					                       Integer.valueOf(sunitr.nextToken()),
 					                       startDate,
 					                       stopDate,
 					                       null,

@@ -7,6 +7,7 @@ public class JSpikeConfig
 		// first pop the configuration window.
 		JSpikeConfigFrame jscf = new JSpikeConfigFrame();
 		
+		jscf.pack();
 		// Shows the window. Closing it ends the JVM through windowClosed().
 		jscf.show();
 		

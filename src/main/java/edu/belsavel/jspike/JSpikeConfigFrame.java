@@ -92,6 +92,7 @@ public class JSpikeConfigFrame extends JFrame
 					}
 				}	
 		);
+		tgtVisBrowseButton.addActionListener(orientBrowseButton.getActionListeners()[0]);
 		
 	}
 	
