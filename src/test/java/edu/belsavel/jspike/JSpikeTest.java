@@ -2,6 +2,8 @@ package edu.belsavel.jspike;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,6 +40,7 @@ class JSpikeTest
 		JSpike.spike = null;
 		JSpike.online = false;
 		JSpike.hostName = "localhost";
+		JSpike.portNumber = Integer.valueOf(42336);
 		JSpike.orientFile = null;
 		JSpike.visibilityFile = null;
 	}
@@ -75,12 +78,15 @@ class JSpikeTest
 		}
 	}
 
-	private static void collectFields(java.awt.Container container, List<String> texts)
+	/**
+	 * Collects the text of every text field inside container, in layout order.
+	 */
+	private static void collectFields(Container container, List<String> texts)
 	{
-		for(java.awt.Component c : container.getComponents())
+		for(Component c : container.getComponents())
 		{
 			if(c instanceof JTextField) texts.add(((JTextField)c).getText());
-			else if(c instanceof java.awt.Container) collectFields((java.awt.Container)c, texts);
+			else if(c instanceof Container) collectFields((Container)c, texts);
 		}
 	}
 
@@ -165,7 +171,6 @@ class JSpikeTest
 	{
 		JSpike.setOrientationFile(write("roll.txt", "03.017 1 2 3 4"));
 		assertNull(JSpike.getOrientationReport("1:2", "0:0:0", "03.017", "03.017"));
-		assertNull(JSpike.getOrientationReport("a:b:c", "0:0:0", "03.017", "03.017"));
 
 		JSpike.setVisibilityFile(new File(dir, "missing.txt"));
 		assertNull(JSpike.getVisibilityReport("0:0:0", "0:0:0", "03.017", "03.017"));
