@@ -30,7 +30,7 @@ class SpikeTokenizer
 		{
 			String token = st.nextToken();
 			
-			if(token.indexOf("(") > -1) 
+			if((token.indexOf("(") > -1)&&(token.indexOf(")") < 0)) 
 			{
 				parentheses = true;
 				piecemeal = catStrings(piecemeal, token);
@@ -46,6 +46,13 @@ class SpikeTokenizer
 					if(token.indexOf("(") > -1) 
 					{
 						piecemeal = catStrings(piecemeal, token);
+						// A group closed in the same token, such as "(3)", ends here.
+						if(token.indexOf(")") > -1)
+						{
+							parentheses = false;
+							collection.addElement(piecemeal);
+							piecemeal = null;
+						}
 					} else {	
 						parentheses = false;
 						collection.addElement(piecemeal);
@@ -128,7 +135,7 @@ class SpikeTokenizer
 		// Joins tokens with "|", e.g. "97.223|(1 2)|3", and returns null when there are none.
 		for(i=0;i<tokens.length;i++) 
 		{
-	        collatedString = catStrings(result, "|");
+	        collatedString = (result == null) ? "" : result + "|";
 	        result =  collatedString+(String)tokens[i];
 		}
 	

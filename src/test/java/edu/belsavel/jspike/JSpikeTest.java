@@ -98,6 +98,7 @@ class JSpikeTest
 				"Date u3-nominal sun u3-range off-nominal",
 				"03.016 10 20 (1 2) 0",
 				"03.017 11 21 (3 4) 1",
+				"03.018 15 25 (9) (10) 5",
 				"03.020 12 22 (5 6) 2",
 				"03.019 13 23 (7 8) 3",
 				"end of report",
@@ -107,6 +108,7 @@ class JSpikeTest
 
 		assertEquals(5, JSpike.getOrientationHeaders().length);
 		assertArrayEquals(new String[][] {{"03.017", "11", "21", "(3 4)", "1"},
+		                                  {"03.018", "15", "25", "(9) (10)", "5"},
 		                                  {"03.019", "13", "23", "(7 8)", "3"}}, rows);
 	}
 
