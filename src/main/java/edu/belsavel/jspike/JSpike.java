@@ -85,20 +85,20 @@ public class JSpike
 												int stop,
 												int colCount) 
 	{
-		String june[][] = new String[stop][colCount];
+		String compressed[][] = new String[stop][colCount];
 
 		for(int i=0;i<stop;i++) 
 		{
 			for(int j=0;j<colCount;j++) 
 			{
-				june[i][j] = start[i][j];
+				compressed[i][j] = start[i][j];
 			}
 	
 	// colCount must be at least 4. This message reads four columns even when debugging is off,
 	// because the string is built before debug() checks the flag.
-	debug("array of "+i+": "+june[i][0]+"  "+june[i][1]+"  "+june[i][2]+"  "+june[i][3]+"  ");
+	debug("array of "+i+": "+compressed[i][0]+"  "+compressed[i][1]+"  "+compressed[i][2]+"  "+compressed[i][3]+"  ");
 		}
-		return(june);
+		return(compressed);
 	}
 
 	/**
@@ -386,7 +386,7 @@ debug("testDate "+testDate);
 	}
 
 	/**
-	 * Visibility, or "Target visbility", is a report that is queried
+	 * Visibility, or "Target visibility", is a report that is queried
 	 * with the same inputs as the orientation report.
 	 * 
 	 * @param u3Angles
