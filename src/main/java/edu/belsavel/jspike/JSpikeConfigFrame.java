@@ -29,9 +29,9 @@ public class JSpikeConfigFrame extends JFrame
 		Container thePortHostPanel = Box.createVerticalBox();
 		Box hostnameBox = Box.createHorizontalBox();
 		JLabel hostNameLabel = new JLabel("Hostname");
-		JTextField hostName = new JTextField(JSpike.hostName);
+		JTextField hostNameField = new JTextField(JSpike.hostName);
 		hostnameBox.add(hostNameLabel);
-		hostnameBox.add(hostName);
+		hostnameBox.add(hostNameField);
 		thePortHostPanel.add(hostnameBox);
 		
 		Box portnumberBox = Box.createHorizontalBox();
