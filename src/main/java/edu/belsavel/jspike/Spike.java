@@ -113,16 +113,14 @@ class Spike
 	public Object[] readFile() 
 	{
 		char[] in_chars;
-		int count = -1;
 		String line=null;
 		Vector<String> answerSheet = new Vector<String>();
 		
-		for(int ms=0;ms<JSpike.MAX_RESULTS;ms++)
+		for(int lineCount=0;lineCount<JSpike.MAX_RESULTS;lineCount++)
 		{
 			// Text left after the last "\n" of the previous line becomes its own record.
 			if(line != null) 
 			{
-			   count++;
 			   answerSheet.add(line);
 			   line = null;
 	    	}
@@ -138,19 +136,19 @@ class Spike
 			} catch(SocketException se) { 
 				System.out.println("socket error: "+se);
 				break;
-			} catch(Exception IE) {
-				System.out.println("read error: "+IE);
+			} catch(Exception e) {
+				System.out.println("read error: "+e);
 				break;
 			}
 		
 			for(int i=0;i<in_chars.length;i++) 
 			{
 				// a literal "\n" in the input separates lines
-				if(new Character(in_chars[i]).equals(new Character('\\')) && i + 1 < in_chars.length)
+				if(in_chars[i] == '\\' && i + 1 < in_chars.length)
 				{
 					// A backslash followed by anything but n is dropped and the next character is
 					// kept. A backslash at the end of a line is kept.
-					if(new Character(in_chars[i+1]).equals(new Character('n')))
+					if(in_chars[i+1] == 'n')
 					{
 						// End of this line of input, so parse it.
 						if((line != null)&&(line.length() > 0)) 
@@ -158,10 +156,9 @@ class Spike
 							if(line.toLowerCase().indexOf("finished writing report") > -1)
 							{
 								// end for-loop for indefinite sessions
-								ms = ms + JSpike.MAX_RESULTS;
+								lineCount = lineCount + JSpike.MAX_RESULTS;
 								break;
 							} else {
-								count++;
 			    				answerSheet.add(line);
 								line = null;
 							}
@@ -174,7 +171,7 @@ class Spike
 				{			
 					if( line == null ) 
 					{
-						line = new Character(in_chars[i]).toString();
+						line = String.valueOf(in_chars[i]);
 					} else {
 						line += in_chars[i];
 					}
@@ -185,7 +182,6 @@ class Spike
 				// Allow processing of indefinite stream of input.
 				if(line.toLowerCase().indexOf("finished writing report") > -1)
 				{
-					count++;
 					answerSheet.add(line);
 					break;
 				}
