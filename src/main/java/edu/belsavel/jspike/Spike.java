@@ -20,7 +20,7 @@ class Spike
 	String hostName = "localhost";
 	Integer portNumber;
 	
-	Socket echoSocket = null;
+	Socket socket = null;
 	PrintWriter out = null;
 	BufferedReader in = null;
 	
@@ -32,7 +32,7 @@ class Spike
 		this.hostName = hostName;
 		this.portNumber = portNumber;
 		
-		echoSocket = null;
+		socket = null;
 		out = null;
 		in = null;
 
@@ -41,13 +41,13 @@ class Spike
 	public boolean connect() 
 	{
 		try {
-	        echoSocket = new Socket(hostName, portNumber.intValue());
+	        socket = new Socket(hostName, portNumber.intValue());
 	        // Autoflush is on so each println in execCommand reaches the server before readFile
 	        // waits for the reply.
-	        out = new PrintWriter(echoSocket.getOutputStream(), true);
+	        out = new PrintWriter(socket.getOutputStream(), true);
 	        in =
 	        	new BufferedReader(
-	        		new InputStreamReader(echoSocket.getInputStream()));
+	        		new InputStreamReader(socket.getInputStream()));
 	    } catch (UnknownHostException e) {
 	        // Failures are reported by returning false, not by throwing, and connected stays
 	        // false.
@@ -74,8 +74,8 @@ class Spike
 	        out = null;
 	        in.close();
 	        in = null;
-	        echoSocket.close();
-	        echoSocket = null;
+	        socket.close();
+	        socket = null;
 	        setConnected(false);
 	        hostName = null;
 	        portNumber = null;
