@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The three jobs through JSpike's own calls, then the rules they rest on. JSpike keeps its state
- * in statics, so each test starts from a fresh, offline JSpike.
+ * The configuration window and both reports through JSpike's own calls, then the rules they rest
+ * on. JSpike keeps its state in statics, so each test starts from a fresh, offline JSpike.
  */
 class JSpikeTest
 {
